@@ -1,0 +1,7 @@
+package app.main;
+
+/**
+ * Declares nothing; all behaviour comes from BaseLayout.
+ */
+public class FeedbackActivity extends BaseLayout {
+}

@@ -1,0 +1,7 @@
+package app.main;
+
+/**
+ * Interface with no methods, so implementing it adds no behaviour.
+ */
+public interface Marker {
+}

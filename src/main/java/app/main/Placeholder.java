@@ -1,0 +1,7 @@
+package app.main;
+
+/**
+ * Empty class that declares no members of its own.
+ */
+public class Placeholder {
+}

@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
             public void onDismiss(DialogInterface dialog) {
                 if (checkBox.isChecked()) {
                     settingsHintIcon.setVisibility(View.INVISIBLE);
-                    settings.putFlag("", true);
+                    settings.putBoolean("", true);
                 }
             }
         });
@@ -173,12 +173,12 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
             }
         }
 
-        if (!settings.isEnabled("")) {
+        if (!settings.contains("")) {
             Animation myanimation = AnimationUtils.loadAnimation(this, R.anim.tip_icon_animation);
             tipButton.setAnimation(myanimation);
         }
-        if (!settings.isEnabled("")) {
-            AppUtils.resetServiceState(contextRef.get());
+        if (!settings.contains("")) {
+            AppUtils.resetSettings(contextRef.get());
             Intent intent = new Intent(contextRef.get(), VolumeService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
@@ -189,68 +189,68 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
                 handler.removeCallbacks(hideRunnable);
             }
             serviceSwitch.setOn(true);
-            settings.putFlag("", false);
+            settings.putBoolean("", false);
 
         } else {
             // Show hint to enable only if service is not enabled
-            if (!serviceSwitchOn && !settings.getFlag("puds")) {
+            if (!serviceSwitchOn && !settings.getBoolean("puds")) {
                 showHints();
             }
         }
 
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (settings.getFlag("") || settings.getFlag(""))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (settings.getBoolean("") || settings.getBoolean(""))) {
             checkSelfPermission("android.permission.SET_VOLUME_KEY_LONG_PRESS_LISTENER");
         }
 
-        if (settings.getFlag("")) {
+        if (settings.getBoolean("")) {
             snoozeStatus.setVisibility(View.VISIBLE);
         } else {
             snoozeStatus.setVisibility(View.GONE);
         }
 
-        if (settings.getFlag("")) {
+        if (settings.getBoolean("")) {
             volumeUpStatus.setVisibility(View.VISIBLE);
-            volumeUpStatus.setText(buildStatusText(settings.getCount(""), true, false));
+            volumeUpStatus.setText(buildStatusText(settings.getInt(""), true, false));
         } else {
             volumeUpStatus.setVisibility(View.GONE);
         }
-        if (settings.getFlag("")) {
-            volumeDownStatus.setText(buildStatusText(settings.getCount(""), false, false));
+        if (settings.getBoolean("")) {
+            volumeDownStatus.setText(buildStatusText(settings.getInt(""), false, false));
         } else {
             volumeDownStatus.setText("");
         }
-        if (settings.getFlag("")) {
-            volumeLongStatus.setText(buildStatusText(settings.getCount(""), false, true));
+        if (settings.getBoolean("")) {
+            volumeLongStatus.setText(buildStatusText(settings.getInt(""), false, true));
         } else {
             volumeLongStatus.setText("");
         }
 
 
-        if (settings.getFlag("")) {
+        if (settings.getBoolean("")) {
             altUpStatus.setVisibility(View.VISIBLE);
-            altUpStatus.setText(buildStatusText(settings.getCount(""), true, false));
+            altUpStatus.setText(buildStatusText(settings.getInt(""), true, false));
         } else {
             altUpStatus.setVisibility(View.GONE);
         }
-        if (settings.getFlag("")) {
-            altDownStatus.setText(buildStatusText(settings.getCount(""), false, false));
+        if (settings.getBoolean("")) {
+            altDownStatus.setText(buildStatusText(settings.getInt(""), false, false));
         } else {
             altDownStatus.setText("");
         }
-        if (settings.getFlag("")) {
-            altLongStatus.setText(buildStatusText(settings.getCount(""), false, true));
+        if (settings.getBoolean("")) {
+            altLongStatus.setText(buildStatusText(settings.getInt(""), false, true));
         } else {
             altLongStatus.setText("");
         }
 
-        if (!settings.getFlag("") && !settings.getFlag("") && !settings.getFlag("")) {
+        if (!settings.getBoolean("") && !settings.getBoolean("") && !settings.getBoolean("")) {
             tipCardOne.setTranslationY(56);
         } else {
             tipCardOne.setTranslationY(0);
         }
 
-        if (!settings.getFlag("") && !settings.getFlag("") && !settings.getFlag("")) {
+        if (!settings.getBoolean("") && !settings.getBoolean("") && !settings.getBoolean("")) {
             tipCardTwo.setTranslationY(56);
         } else {
             tipCardTwo.setTranslationY(0);
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
             serviceHint.setVisibility(View.VISIBLE);
         } else {
             serviceHint.setVisibility(View.GONE);
-            AppUtils.resetServiceState(contextRef.get());
+            AppUtils.resetSettings(contextRef.get());
         }
         refreshState();
     }
@@ -399,8 +399,8 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
     }
 
     public final void showHints() {
-        settings.putCount("", settings.getCount("") + 1);
-        if (!AppUtils.isFullVersion(contextRef.get()) && settings.getCount("") > 4) {
+        settings.putInt("", settings.getInt("") + 1);
+        if (!AppUtils.isFullVersion(contextRef.get()) && settings.getInt("") > 4) {
             restoreHintIcon.setVisibility(View.VISIBLE);
             final Animation myanimation = AnimationUtils.loadAnimation(this, R.anim.status_icon_animation);
             new Handler().postDelayed(new Runnable() {
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
                 }
             });
         }
-        if (!settings.getFlag("")) {
+        if (!settings.getBoolean("")) {
             for (Intent intent : AppUtils.settingsIntents) {
                 if (getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     settingsHintIcon.setVisibility(View.VISIBLE);
@@ -470,7 +470,28 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ThemeHelper.applyTheme(this);
+        serviceSwitch = findViewById(R.id.service_switch);
+        volumeUpStatus = findViewById(R.id.volume_up_status);
+        volumeDownStatus = findViewById(R.id.volume_down_status);
+        volumeLongStatus = findViewById(R.id.volume_long_status);
+        altUpStatus = findViewById(R.id.alt_up_status);
+        altDownStatus = findViewById(R.id.alt_down_status);
+        altLongStatus = findViewById(R.id.alt_long_status);
+        snoozeStatus = findViewById(R.id.snooze_status);
+        tipCardOne = findViewById(R.id.tip_card_one);
+        tipCardTwo = findViewById(R.id.tip_card_two);
+        serviceHint = findViewById(R.id.service_hint);
+        cardVolume = findViewById(R.id.card_volume);
+        cardGesture = findViewById(R.id.card_gesture);
+        cardMode = findViewById(R.id.card_mode);
+        tipButton = findViewById(R.id.tip_button);
+        shareButton = findViewById(R.id.share_button);
+        rateButton = findViewById(R.id.rate_button);
+        guideButton = findViewById(R.id.guide_button);
+        restoreHintIcon = findViewById(R.id.restore_hint_icon);
+        settingsHintIcon = findViewById(R.id.settings_hint_icon);
+        errorHintIcon = findViewById(R.id.error_hint_icon);
+        ThemeHelper.apply(this);
 
         getWindow().setNavigationBarColor(getResources().getColor(R.color.navigation_bar_color));
         contextRef = new WeakReference<>(this);
@@ -513,8 +534,8 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
                     } else {
                         startService(intent);
                     }
-                    settings.putFlag("puds", false);
-                    if (settings.getFlag("")) {
+                    settings.putBoolean("puds", false);
+                    if (settings.getBoolean("")) {
                         snoozeStatus.setVisibility(View.VISIBLE);
                     } else {
                         snoozeStatus.setVisibility(View.GONE);
@@ -526,7 +547,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
                     } else {
                         startService(intent);
                     }
-                    settings.putFlag("puds", true);
+                    settings.putBoolean("puds", true);
                     snoozeStatus.setVisibility(View.GONE);
                 }
             }
@@ -535,14 +556,14 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         cardVolume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityOf(SettingsActivity.class);
+                startActivityOf(SettingsActivity2.class);
             }
         });
 
         cardGesture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityOf(GestureActivity.class);
+                startActivityOf(VolumeKeySettingsActivity.class);
             }
         });
 
@@ -556,9 +577,9 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         tipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                settings.putFlag("", true);
+                settings.putBoolean("", true);
                 tipButton.clearAnimation();
-                startActivityOf(GuideActivity.class);
+                startActivityOf(HelpActivity.class);
             }
         });
 
@@ -591,11 +612,11 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
             @Override
             public void onClick(View v) {
                 showErrorDialog(contextRef.get());
-                settings.putFlag("phic", true);
+                settings.putBoolean("phic", true);
             }
         });
 
-        if (settings.getFlag("") && !settings.getFlag("phic")) {
+        if (settings.getBoolean("") && !settings.getBoolean("phic")) {
             Animation myanimation = AnimationUtils.loadAnimation(this, R.anim.status_icon_animation);
             errorHintIcon.setAnimation(myanimation);
         }
@@ -621,7 +642,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
     public void onDestroy() {
         super.onDestroy();
         BroadcastHub.getInstance(contextRef.get()).unregister(statusReceiver);
-        ThemeHelper.releaseTheme(this);
+        ThemeHelper.release(this);
         if (handler != null) {
             handler.removeCallbacks(hideRunnable);
         }
@@ -656,7 +677,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals("")) {
-            if (serviceSwitch.isOn() && settings.getFlag("")) {
+            if (serviceSwitch.isOn() && settings.getBoolean("")) {
                 snoozeStatus.setVisibility(View.VISIBLE);
             } else {
                 snoozeStatus.setVisibility(View.GONE);

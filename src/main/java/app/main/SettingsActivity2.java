@@ -49,12 +49,26 @@ public class SettingsActivity2 extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings);
+        powerOnChip = findViewById(R.id.power_on_chip);
+        powerOffChip = findViewById(R.id.power_off_chip);
+        dimChip = findViewById(R.id.dim_chip);
+        volumeChip = findViewById(R.id.volume_chip);
+        autoBoostChip = findViewById(R.id.auto_boost_chip);
+        lockChip = findViewById(R.id.lock_chip);
+        hideDialogChip = findViewById(R.id.hide_dialog_chip);
+        backButton = findViewById(R.id.back_button);
+        volumeExtraLayout = findViewById(R.id.volume_extra_layout);
+        percentView = findViewById(R.id.percent_view);
+        titleView = findViewById(R.id.title_view);
+        volumeSeekBar = findViewById(R.id.volume_seek_bar);
+        resetButton = findViewById(R.id.reset_button);
+        pollDelayDropDown = findViewById(R.id.poll_delay_drop_down);
         overridePendingTransition(R.anim.slide_up, R.anim.fade_out_anim);
 
         // The reset handler and the dialog builder reach the activity through this reference. It
         // is cleared in onDestroy, after which get() yields null.
         activityRef = new WeakReference<>(this);
-        ThemeHelper.attach(this);
+        ThemeHelper.apply(this);
 
         prefs = new PrefsStore(this);
 
@@ -241,7 +255,7 @@ public class SettingsActivity2 extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ThemeHelper.detach(this);
+        ThemeHelper.release(this);
         if (activityRef != null)
             activityRef.clear();
     }
@@ -304,7 +318,7 @@ public class SettingsActivity2 extends BaseActivity {
 
         pollDelayDropDown.setOnSelectionListener(new OnSelectionListener() {
             @Override
-            public void onSelected(DropDownView dropDown, int position) {
+            public void onSelectionChanged(DropDownView dropDown, int position) {
                 if (!pggEnabled) {
                     // Collapses and rewrites the label from the stored delay, so the rejected
                     // choice is not shown, then offers the unlock.

@@ -45,6 +45,13 @@ public class VolumeKeySettingsActivity extends BaseActivity {
   public DropDownView longPressDropDown;
   public Button permissionButton;
   public AlertDialog dialog;
+  /**
+   * Keys of the single, double and long press options; each action position is stored under the
+   * key plus "a". SkipModeActivity sets the volume-down keys.
+   */
+  public String singlePressKey = "pvus";
+  public String doublePressKey = "pvud";
+  public String longPressKey = "pvul";
 
   /**
    * Always false below API 26, whatever was granted; 0 is PERMISSION_GRANTED.
@@ -67,7 +74,7 @@ public class VolumeKeySettingsActivity extends BaseActivity {
       longPressChip.setText(getString(2131623987));
     }
 
-    volumeUpChip.setChecked(prefs.getBoolean("pvus"));
+    volumeUpChip.setChecked(prefs.getBoolean(singlePressKey));
 
     if (volumeUpChip.isChecked()) {
       volumeUpDropDown.setVisibility(View.VISIBLE);
@@ -75,13 +82,13 @@ public class VolumeKeySettingsActivity extends BaseActivity {
       volumeUpDropDown.setVisibility(View.GONE);
     }
 
-    if (prefs.contains("pvusa")) {
+    if (prefs.contains(singlePressKey + "a")) {
       // A position is restored only when one was stored; otherwise the dropdown keeps its current
       // selection.
-      volumeUpDropDown.setSelectingPosition(prefs.getInt("pvusa"));
+      volumeUpDropDown.setSelectingPosition(prefs.getInt(singlePressKey + "a"));
     }
 
-    volumeDownChip.setChecked(prefs.getBoolean("pvud"));
+    volumeDownChip.setChecked(prefs.getBoolean(doublePressKey));
 
     if (volumeDownChip.isChecked()) {
       volumeDownDropDown.setVisibility(View.VISIBLE);
@@ -89,11 +96,11 @@ public class VolumeKeySettingsActivity extends BaseActivity {
       volumeDownDropDown.setVisibility(View.GONE);
     }
 
-    if (prefs.contains("pvuda")) {
-      volumeDownDropDown.setSelectingPosition(prefs.getInt("pvuda"));
+    if (prefs.contains(doublePressKey + "a")) {
+      volumeDownDropDown.setSelectingPosition(prefs.getInt(doublePressKey + "a"));
     }
 
-    longPressChip.setChecked(prefs.getBoolean("pvul"));
+    longPressChip.setChecked(prefs.getBoolean(longPressKey));
 
     if (longPressChip.isChecked()) {
       longPressDropDown.setVisibility(View.VISIBLE);
@@ -101,8 +108,8 @@ public class VolumeKeySettingsActivity extends BaseActivity {
       longPressDropDown.setVisibility(View.GONE);
     }
 
-    if (prefs.contains("pvula")) {
-      longPressDropDown.setSelectingPosition(prefs.getInt("pvula"));
+    if (prefs.contains(longPressKey + "a")) {
+      longPressDropDown.setSelectingPosition(prefs.getInt(longPressKey + "a"));
     }
 
     // Each unchecked chip above hides one dropdown row, so the long-press row moves up one offset
@@ -132,6 +139,16 @@ public class VolumeKeySettingsActivity extends BaseActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(2131361827);
+    backButton = findViewById(R.id.back_button);
+    titleText = findViewById(R.id.title_text);
+    rootLayout = findViewById(R.id.root_layout);
+    volumeUpChip = findViewById(R.id.volume_up_chip);
+    volumeDownChip = findViewById(R.id.volume_down_chip);
+    longPressChip = findViewById(R.id.long_press_chip);
+    volumeUpDropDown = findViewById(R.id.volume_up_drop_down);
+    volumeDownDropDown = findViewById(R.id.volume_down_drop_down);
+    longPressDropDown = findViewById(R.id.long_press_drop_down);
+    permissionButton = findViewById(R.id.permission_button);
     overridePendingTransition(2130771980, 2130771981);
 
     ThemeHelper.apply(this);
@@ -170,7 +187,7 @@ public class VolumeKeySettingsActivity extends BaseActivity {
 
     // Set before the listener is attached, so restoring state here does not write prefs or run
     // animations.
-    volumeUpChip.setChecked(prefs.getBoolean("pvus"));
+    volumeUpChip.setChecked(prefs.getBoolean(singlePressKey));
 
     if (volumeUpChip.isChecked()) {
       volumeUpDropDown.setVisibility(View.VISIBLE);
@@ -193,14 +210,14 @@ public class VolumeKeySettingsActivity extends BaseActivity {
                                    boolean isChecked) {
 
         if (isChecked) {
-          prefs.putBoolean("pvus", true);
+          prefs.putBoolean(singlePressKey, true);
           AppUtils.fadeIn(volumeUpDropDown, shortAnimTime);
           AppUtils.slideIn(volumeDownDropDown, shortAnimTime, translationOffset);
           AppUtils.slideIn(volumeDownChip, shortAnimTime, translationOffset);
           AppUtils.slideIn(longPressDropDown, shortAnimTime, translationOffset);
           AppUtils.slideIn(longPressChip, shortAnimTime, translationOffset);
         } else {
-          prefs.putBoolean("pvus", false);
+          prefs.putBoolean(singlePressKey, false);
           AppUtils.fadeOut(volumeUpDropDown, shortAnimTime);
           AppUtils.slideOut(volumeDownDropDown, shortAnimTime, translationOffset);
           AppUtils.slideOut(volumeDownChip, shortAnimTime, translationOffset);
@@ -212,8 +229,8 @@ public class VolumeKeySettingsActivity extends BaseActivity {
 
     volumeUpDropDown.setDropDownListItem(list);
 
-    if (prefs.contains("pvusa")) {
-      volumeUpDropDown.setSelectingPosition(prefs.getInt("pvusa"));
+    if (prefs.contains(singlePressKey + "a")) {
+      volumeUpDropDown.setSelectingPosition(prefs.getInt(singlePressKey + "a"));
     }
 
     volumeUpDropDown.setOnSelectionListener(new OnSelectionListener() {
@@ -229,12 +246,12 @@ public class VolumeKeySettingsActivity extends BaseActivity {
           volumeUpDropDown.setExpanded(true);
           volumeUpDropDown.getFilterTextView().setText(getString(2131624046));
         } else {
-          prefs.putInt("pvusa", position);
+          prefs.putInt(singlePressKey + "a", position);
         }
       }
     });
 
-    volumeDownChip.setChecked(prefs.getBoolean("pvud"));
+    volumeDownChip.setChecked(prefs.getBoolean(doublePressKey));
 
     if (volumeDownChip.isChecked()) {
       volumeDownDropDown.setVisibility(View.VISIBLE);
@@ -253,12 +270,12 @@ public class VolumeKeySettingsActivity extends BaseActivity {
                                    boolean isChecked) {
 
         if (isChecked) {
-          prefs.putBoolean("pvud", true);
+          prefs.putBoolean(doublePressKey, true);
           AppUtils.fadeIn(volumeDownDropDown, shortAnimTime);
           AppUtils.slideIn(longPressDropDown, shortAnimTime, translationOffset);
           AppUtils.slideIn(longPressChip, shortAnimTime, translationOffset);
         } else {
-          prefs.putBoolean("pvud", false);
+          prefs.putBoolean(doublePressKey, false);
           AppUtils.fadeOut(volumeDownDropDown, shortAnimTime);
           AppUtils.slideOut(longPressDropDown, shortAnimTime, translationOffset);
           AppUtils.slideOut(longPressChip, shortAnimTime, translationOffset);
@@ -268,8 +285,8 @@ public class VolumeKeySettingsActivity extends BaseActivity {
 
     volumeDownDropDown.setDropDownListItem(list);
 
-    if (prefs.contains("pvuda")) {
-      volumeDownDropDown.setSelectingPosition(prefs.getInt("pvuda"));
+    if (prefs.contains(doublePressKey + "a")) {
+      volumeDownDropDown.setSelectingPosition(prefs.getInt(doublePressKey + "a"));
     }
 
     volumeDownDropDown.setOnSelectionListener(new OnSelectionListener() {
@@ -283,12 +300,12 @@ public class VolumeKeySettingsActivity extends BaseActivity {
           showPermissionDialog();
 
         } else {
-          prefs.putInt("pvuda", position);
+          prefs.putInt(doublePressKey + "a", position);
         }
       }
     });
 
-    longPressChip.setChecked(prefs.getBoolean("pvul"));
+    longPressChip.setChecked(prefs.getBoolean(longPressKey));
 
     if (longPressChip.isChecked()) {
       longPressDropDown.setVisibility(View.VISIBLE);
@@ -306,7 +323,7 @@ public class VolumeKeySettingsActivity extends BaseActivity {
         // press once and clears the mark before the normal handling below.
         if (prefs.getBoolean("pdrs")) {
           AppUtils.showPermissionTip((Context) activityRef.get());
-          prefs.putBoolean("pvul", true);
+          prefs.putBoolean(longPressKey, true);
           AppUtils.fadeIn(longPressDropDown, shortAnimTime);
           prefs.putBoolean("pdrs", false);
         }
@@ -325,11 +342,11 @@ public class VolumeKeySettingsActivity extends BaseActivity {
             }
             prefs.putBoolean("pdrs", true);
           } else {
-            prefs.putBoolean("pvul", true);
+            prefs.putBoolean(longPressKey, true);
             AppUtils.fadeIn(longPressDropDown, shortAnimTime);
           }
         } else {
-          prefs.putBoolean("pvul", false);
+          prefs.putBoolean(longPressKey, false);
           AppUtils.fadeOut(longPressDropDown, shortAnimTime);
         }
       }
@@ -337,8 +354,8 @@ public class VolumeKeySettingsActivity extends BaseActivity {
 
     longPressDropDown.setDropDownListItem(list);
 
-    if (prefs.contains("pvula")) {
-      longPressDropDown.setSelectingPosition(prefs.getInt("pvula"));
+    if (prefs.contains(longPressKey + "a")) {
+      longPressDropDown.setSelectingPosition(prefs.getInt(longPressKey + "a"));
     }
 
     longPressDropDown.setOnSelectionListener(new OnSelectionListener() {
@@ -350,7 +367,7 @@ public class VolumeKeySettingsActivity extends BaseActivity {
           longPressDropDown.getFilterTextView().setText(getString(2131624046));
           showPermissionDialog();
         } else {
-          prefs.putInt("pvula", position);
+          prefs.putInt(longPressKey + "a", position);
         }
       }
     });
@@ -373,7 +390,7 @@ public class VolumeKeySettingsActivity extends BaseActivity {
   }
 
   public final void openNextActivity() {
-    Intent intent = new Intent(this, HelpActivity2.class);
+    Intent intent = new Intent(this, HelpActivity.class);
     startActivity(intent);
   }
 

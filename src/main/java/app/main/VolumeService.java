@@ -1,6 +1,5 @@
 package app.main;
 
-import app.main.i3;
 import app.main.p2;
 import android.annotation.TargetApi;
 import android.app.KeyguardManager;
@@ -147,9 +146,9 @@ public class VolumeService extends Service {
         if (intent != null && ACTION_STOP_SERVICE.equals(intent.getAction())) {
             stopForeground(true);
             stopSelf();
-            i3.c(this).e(new Intent(ACTION_SERVICE_STOPPED));
+            BroadcastHub.getInstance(this).sendBroadcast(new Intent(ACTION_SERVICE_STOPPED));
         } else {
-            prefs.setBoolean("pps", false);
+            prefs.putBoolean("pps", false);
         }
         // START_STICKY lets the system restart the service with a null intent, which the null
         // check above covers.
@@ -310,9 +309,9 @@ public class VolumeService extends Service {
                 // snoozes.
                 if (prefs.getBoolean("phsd")) {
                     if (intent.getIntExtra("state", -1) == 1) {
-                        prefs.setBoolean("pps", false);
+                        prefs.putBoolean("pps", false);
                     } else {
-                        prefs.setBoolean("pps", true);
+                        prefs.putBoolean("pps", true);
                     }
                     //Update notification
                     ensureNotificationManager().notify(FOREGROUND_ID, buildNotification());
@@ -320,7 +319,7 @@ public class VolumeService extends Service {
             }
 
             if (intent.getAction() != null && intent.getAction().equals("ACTION_TOGGLE_SNOOZE")) {
-                prefs.setFlag("pps", !prefs.getBoolean("pps"));
+                prefs.putBoolean("pps", !prefs.getBoolean("pps"));
                 ensureNotificationManager().notify(FOREGROUND_ID, buildNotification());
             }
 
@@ -481,7 +480,7 @@ public class VolumeService extends Service {
                             muted = true;
                             // Clearing downHandled after an unmute stops the receiver from
                             // restoring "pvl" again.
-                            prefs.setInt("pvl", newVolume);
+                            prefs.putInt("pvl", newVolume);
                         } else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 ensureAudioManager().adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);

@@ -1,0 +1,8 @@
+package app.main;
+
+/**
+ * Stand-in for the licence server's answer codes.
+ */
+public enum LicenseResult {
+    NOT_LICENSED
+}

@@ -1,0 +1,112 @@
+package app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioManager;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class VolumeServiceTest {
+    private Context app;
+    private AudioManager audio;
+    private VolumeService service;
+    private final PrefsStore prefs = new PrefsStore(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppUtils.resetSettings(app);
+        service = Robolectric.buildService(VolumeService.class).create().startCommand(0, 1).get();
+        audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+    }
+
+    /** The volume moves from one level to another, as the system reports a key press. */
+    private void press(int from, int to, long waitMs) throws InterruptedException {
+        Thread.sleep(waitMs);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(waitMs));
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, to, 0);
+        app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION")
+                .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC)
+                .putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", to)
+                .putExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", from));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int takeKey() {
+        ShadowAudioManager shadow = shadowOf(audio);
+        List<KeyEvent> events = shadow.getDispatchedMediaKeyEvents();
+        int key = events.isEmpty() ? 0 : events.get(0).getKeyCode();
+        shadow.clearDispatchedMediaKeyEvents();
+        return key;
+    }
+
+    @Test
+    public void pressesRunTheirActionsUnlessSnoozed() throws Exception {
+        press(4, 5, 0);
+        assertEquals("single press up is off by default", 0, takeKey());
+        press(5, 6, 20);
+        assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, takeKey());
+        assertEquals("volume set back", 4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        press(6, 4, 20); // the system reports the service's own volume change
+
+        press(4, 3, 600);
+        press(3, 2, 20);
+        assertEquals(KeyEvent.KEYCODE_MEDIA_PREVIOUS, takeKey());
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        press(2, 4, 20);
+
+        prefs.putBoolean("pvus", true);
+        press(4, 5, 600);
+        assertEquals(KeyEvent.KEYCODE_MEDIA_REWIND, takeKey());
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        press(5, 4, 20);
+
+        prefs.putBoolean("pps", true);
+        press(4, 5, 600);
+        press(5, 6, 20);
+        assertEquals(0, takeKey());
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void snoozeTogglesNotificationAndStopTellsMainScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        main.snoozeStatus.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prefs.getBoolean("pps"));
+        Notification notification = shadowOf(manager).getNotification(42);
+        assertEquals(app.getString(R.string.title_on), notification.extras.getString(Notification.EXTRA_TITLE));
+        main.snoozeStatus.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.getBoolean("pps"));
+        notification = shadowOf(manager).getNotification(42);
+        assertEquals(app.getString(R.string.tap_to_disable), notification.extras.getString(Notification.EXTRA_TEXT));
+
+        main.serviceSwitch.setOn(true);
+        service.onStartCommand(new Intent(app, VolumeService.class).setAction("ACTION_STOP_SERVICE"), 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse(main.serviceSwitch.isOn());
+    }
+}

@@ -1,3 +1,4 @@
+// Stand-in for the licence server (not reachable here): every check is refused.
 package app.main;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the licence server's answer codes.
 package app.main;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the app store's billing service (not reachable here): always unpaid unless a test sets it.
 package app.main;
 
 import android.content.Context;

@@ -14,16 +14,26 @@ public class PrefsStore {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
+    /** False when the key is missing or holds a value of another type. */
     public boolean getBoolean(String key) {
-        return prefs.getBoolean(key, false);
+        try {
+            return prefs.getBoolean(key, false);
+        } catch (ClassCastException e) {
+            return false;
+        }
     }
 
     public void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 
+    /** 0 when the key is missing or holds a value of another type. */
     public int getInt(String key) {
-        return prefs.getInt(key, 0);
+        try {
+            return prefs.getInt(key, 0);
+        } catch (ClassCastException e) {
+            return 0;
+        }
     }
 
     public void putInt(String key, int value) {

@@ -76,6 +76,12 @@ public class ScreensTest {
     }
 
     @Test
+    public void mainScreenOpensAgainWhileTheServiceIsNotRunning() {
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(again.serviceSwitch.isOn());
+    }
+
+    @Test
     public void buttonsOpenTheirScreens() {
         open(SettingsActivity2.class, main.cardVolume);
         open(VolumeKeySettingsActivity.class, main.cardGesture);

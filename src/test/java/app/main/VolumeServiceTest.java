@@ -2,6 +2,8 @@ package app.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.session.MediaSessionManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import org.junit.Before;
@@ -19,7 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowMediaSessionManager;
 
 import java.time.Duration;
 import java.util.List;
@@ -30,6 +40,24 @@ public class VolumeServiceTest {
     private AudioManager audio;
     private VolumeService service;
     private final PrefsStore prefs = new PrefsStore(RuntimeEnvironment.getApplication());
+
+    /** Robolectric's shadow skips the real constructor, so the hidden long-press members fail there. */
+    @Implements(MediaSessionManager.class)
+    public static class ShadowLongPressSessionManager extends ShadowMediaSessionManager {
+        MediaSessionManager.OnVolumeKeyLongPressListener listener;
+        KeyEvent dispatched;
+
+        @Implementation
+        protected void setOnVolumeKeyLongPressListener(MediaSessionManager.OnVolumeKeyLongPressListener listener,
+                Handler handler) {
+            this.listener = listener;
+        }
+
+        @Implementation
+        protected void dispatchVolumeKeyEvent(KeyEvent keyEvent, int stream, boolean musicOnly) {
+            dispatched = keyEvent;
+        }
+    }
 
     @Before
     public void setUp() {
@@ -108,5 +136,30 @@ public class VolumeServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(main.serviceSwitch.isOn());
+    }
+
+    @Test
+    @Config(shadows = ShadowLongPressSessionManager.class)
+    public void longPressRunsItsActionUnlessSnoozed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.SET_VOLUME_KEY_LONG_PRESS_LISTENER");
+        shadowOf(audio).setIsMusicActive(true);
+        prefs.putBoolean("pvul", true);
+        prefs.putInt("pvula", 2);
+        VolumeService withPermission = Robolectric.buildService(VolumeService.class).create().get();
+        ShadowLongPressSessionManager sessions = Shadow.extract(withPermission.mediaSessionManager);
+        assertSame(withPermission.volumeKeyListener, sessions.listener);
+
+        long now = SystemClock.uptimeMillis();
+        KeyEvent hold = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, 1, 0, 0, 0,
+                KeyEvent.FLAG_LONG_PRESS);
+        sessions.listener.onVolumeKeyLongPress(hold);
+        assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, takeKey());
+        assertNull(sessions.dispatched);
+
+        prefs.putBoolean("pps", true);
+        sessions.listener.onVolumeKeyLongPress(hold);
+        assertEquals(0, takeKey());
+        assertSame(hold, sessions.dispatched);
+        assertSame(withPermission.volumeKeyListener, sessions.listener);
     }
 }

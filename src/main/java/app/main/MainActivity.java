@@ -275,10 +275,10 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
     }
 
     public final String buildStatusText(int status, boolean increase, boolean longPress) {
-        String action = getString(R.string.volume_increase);
+        String action = getString(R.string.volume_decrease);
         String statusText;
         if (increase) {
-            action = getString(R.string.alt_hint);
+            action = getString(R.string.volume_increase);
         }
         if (longPress) {
             action = getString(R.string.volume_longpress);

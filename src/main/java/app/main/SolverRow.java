@@ -154,11 +154,12 @@ public class SolverRow implements EquationSystem.SolverVariableListener {
     }
 
     /**
-     * Sets key and constant to value and marks the row enabled. Existing terms are kept.
+     * Sets the key, gives it and the constant the value and marks the row enabled. Existing terms
+     * are kept.
      */
     public SolverRow setKeyWithConstant(Variable key, int value) {
         this.key = key;
-        this.constant = key.id = value;
+        this.constant = key.value = value;
         this.isEnabled = true;
         return this;
     }

@@ -1,11 +1,12 @@
 package app.main;
 
-/** A solver variable: its strength, id, restriction and the name it prints as. */
+/** A solver variable: its strength, id, restriction, value and the name it prints as. */
 public class Variable {
     public enum Type { UNRESTRICTED, SLACK, ERROR }
 
     public int type;
     public int id;
+    public float value;
     public Type restriction;
     private final String name;
 

@@ -120,6 +120,8 @@ public class VolumeService extends Service {
 
         if (mediaPlayer != null && mediaPlayer.isPlaying())
             mediaPlayer.stop();
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         if (repeatHandler != null && repeatRunnable != null)
             repeatHandler.removeCallbacks(repeatRunnable);
         if (delayHandler != null && delayRunnable != null)
@@ -388,6 +390,7 @@ public class VolumeService extends Service {
                         resumePending = false;
                         if (mediaPlayer.isPlaying())
                             mediaPlayer.stop();
+                        mediaPlayer.release();
                         // Playing silence keeps the music stream active, which the long-press
                         // listener requires through isMusicActive.
                         mediaPlayer = MediaPlayer.create((context), R.raw.silence);
@@ -535,6 +538,8 @@ public class VolumeService extends Service {
                         } catch (Exception ignored) {
                         }
                         try {
+                            if (mediaPlayer != null)
+                                mediaPlayer.release();
                             mediaPlayer = MediaPlayer.create((context), R.raw.silence);
                             mediaPlayer.start();
                         } catch (Exception e) {

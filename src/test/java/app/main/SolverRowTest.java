@@ -105,6 +105,8 @@ public class SolverRowTest {
         assertSame(s, row.pickPivot(null, null));
         assertSame(e, row.pickPivot(null, new boolean[] {false, true, false}));
         assertSame(e, row.getVariableWithout(s));
+        r().setKeyWithConstant(s, 7);
+        assertSame(s, row.pickPivot(null, new boolean[] {false, false, true}));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.session.MediaSessionManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,7 +30,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaSessionManager;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.List;
@@ -161,5 +164,38 @@ public class VolumeServiceTest {
         assertEquals(0, takeKey());
         assertSame(hold, sessions.dispatched);
         assertSame(withPermission.volumeKeyListener, sessions.listener);
+    }
+
+    @Test
+    @Config(shadows = ShadowLongPressSessionManager.class)
+    public void replacedSilentPlayersAreReleased() {
+        service.onDestroy(); // one service at a time, as on a device
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.SET_VOLUME_KEY_LONG_PRESS_LISTENER");
+        shadowOf(audio).setIsMusicActive(true);
+        prefs.putBoolean("pvul", true);
+        prefs.putInt("pvula", 4);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
+                + R.raw.silence), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        VolumeService withPermission = Robolectric.buildService(VolumeService.class).create().get();
+        ShadowLongPressSessionManager sessions = Shadow.extract(withPermission.mediaSessionManager);
+        long now = SystemClock.uptimeMillis();
+        KeyEvent hold = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, 1, 0, 0, 0,
+                KeyEvent.FLAG_LONG_PRESS);
+
+        sessions.listener.onVolumeKeyLongPress(hold);
+        MediaPlayer first = withPermission.mediaPlayer;
+        assertTrue(first.isPlaying());
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        MediaPlayer second = withPermission.mediaPlayer;
+        assertTrue(second.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        sessions.listener.onVolumeKeyLongPress(hold); // stops the silence
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        sessions.listener.onVolumeKeyLongPress(hold); // starts it again
+        assertTrue(withPermission.mediaPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
     }
 }

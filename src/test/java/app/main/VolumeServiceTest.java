@@ -91,6 +91,22 @@ public class VolumeServiceTest {
         return key;
     }
 
+    /** A new service allowed to hold the long-press listener, with volume-up long press set to action. */
+    private VolumeService startWithLongPress(int action) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.SET_VOLUME_KEY_LONG_PRESS_LISTENER");
+        shadowOf(audio).setIsMusicActive(true);
+        prefs.putBoolean("pvul", true);
+        prefs.putInt("pvula", action);
+        return Robolectric.buildService(VolumeService.class).create().get();
+    }
+
+    /** A held volume-up key, as the system reports a long press. */
+    private static KeyEvent holdVolumeUp() {
+        long now = SystemClock.uptimeMillis();
+        return new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, 1, 0, 0, 0,
+                KeyEvent.FLAG_LONG_PRESS);
+    }
+
     @Test
     public void pressesRunTheirActionsUnlessSnoozed() throws Exception {
         press(4, 5, 0);
@@ -144,17 +160,11 @@ public class VolumeServiceTest {
     @Test
     @Config(shadows = ShadowLongPressSessionManager.class)
     public void longPressRunsItsActionUnlessSnoozed() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.SET_VOLUME_KEY_LONG_PRESS_LISTENER");
-        shadowOf(audio).setIsMusicActive(true);
-        prefs.putBoolean("pvul", true);
-        prefs.putInt("pvula", 2);
-        VolumeService withPermission = Robolectric.buildService(VolumeService.class).create().get();
+        VolumeService withPermission = startWithLongPress(2);
         ShadowLongPressSessionManager sessions = Shadow.extract(withPermission.mediaSessionManager);
         assertSame(withPermission.volumeKeyListener, sessions.listener);
 
-        long now = SystemClock.uptimeMillis();
-        KeyEvent hold = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, 1, 0, 0, 0,
-                KeyEvent.FLAG_LONG_PRESS);
+        KeyEvent hold = holdVolumeUp();
         sessions.listener.onVolumeKeyLongPress(hold);
         assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, takeKey());
         assertNull(sessions.dispatched);
@@ -170,17 +180,11 @@ public class VolumeServiceTest {
     @Config(shadows = ShadowLongPressSessionManager.class)
     public void replacedSilentPlayersAreReleased() {
         service.onDestroy(); // one service at a time, as on a device
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.SET_VOLUME_KEY_LONG_PRESS_LISTENER");
-        shadowOf(audio).setIsMusicActive(true);
-        prefs.putBoolean("pvul", true);
-        prefs.putInt("pvula", 4);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
                 + R.raw.silence), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        VolumeService withPermission = Robolectric.buildService(VolumeService.class).create().get();
+        VolumeService withPermission = startWithLongPress(4);
         ShadowLongPressSessionManager sessions = Shadow.extract(withPermission.mediaSessionManager);
-        long now = SystemClock.uptimeMillis();
-        KeyEvent hold = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, 1, 0, 0, 0,
-                KeyEvent.FLAG_LONG_PRESS);
+        KeyEvent hold = holdVolumeUp();
 
         sessions.listener.onVolumeKeyLongPress(hold);
         MediaPlayer first = withPermission.mediaPlayer;

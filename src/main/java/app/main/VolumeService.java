@@ -1,6 +1,5 @@
 package app.main;
 
-import app.main.p2;
 import android.annotation.TargetApi;
 import android.app.KeyguardManager;
 import android.app.Notification;
@@ -755,7 +754,7 @@ public class VolumeService extends Service {
 
     //Builds an updated Notification corresponding to the current snooze status
     private Notification buildNotification() {
-        p2.b notificationBuilder;
+        Notification.Builder notificationBuilder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Since android Oreo notification channel is needed.
@@ -777,30 +776,30 @@ public class VolumeService extends Service {
             channel.setShowBadge(false);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             ensureNotificationManager().createNotificationChannel(channel);
-            notificationBuilder = new p2.b(this, CHANNEL_NAME);
-            notificationBuilder.f(CHANNEL_ID);
+            notificationBuilder = new Notification.Builder(this, CHANNEL_NAME);
+            notificationBuilder.setChannelId(CHANNEL_ID);
         } else {
-            notificationBuilder = new p2.b(this, "Next Track");
+            notificationBuilder = new Notification.Builder(this);
         }
 
         //Tapping the notification toggles the snooze status
         PendingIntent snoozePendingIntent = PendingIntent.getBroadcast(this, 0, new Intent("ACTION_TOGGLE_SNOOZE"), PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notificationBuilder.o(R.drawable.ic_stat);
-        notificationBuilder.l(true);
-        notificationBuilder.e(false);
-        notificationBuilder.g(getResources().getColor(R.color.white_a54));
-        notificationBuilder.n(false);
-        notificationBuilder.h(snoozePendingIntent);
+        notificationBuilder.setSmallIcon(R.drawable.ic_stat);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setColor(getResources().getColor(R.color.white_a54));
+        notificationBuilder.setShowWhen(false);
+        notificationBuilder.setContentIntent(snoozePendingIntent);
 
         try {
             if (prefs.getBoolean("pnph")) {
-                notificationBuilder.m(1);
+                notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
             } else {
-                notificationBuilder.m(-2);
+                notificationBuilder.setPriority(Notification.PRIORITY_MIN);
             }
         } catch (SecurityException e) {
-            notificationBuilder.m(-2);
+            notificationBuilder.setPriority(Notification.PRIORITY_MIN);
         }
 
         //Make notification text match the correct snooze status
@@ -808,25 +807,25 @@ public class VolumeService extends Service {
             // Below Android N the title and text are split differently; from Android O a separate
             // title and subtitle are used.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                notificationBuilder.i(getString(R.string.title_on) + " - " + getString(R.string.tap_to_enable));
-                notificationBuilder.j(getString(R.string.app_name));
+                notificationBuilder.setContentText(getString(R.string.title_on) + " - " + getString(R.string.tap_to_enable));
+                notificationBuilder.setContentTitle(getString(R.string.app_name));
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                notificationBuilder.j(getString(R.string.title_on) + " - " + getString(R.string.tap_to_enable));
+                notificationBuilder.setContentTitle(getString(R.string.title_on) + " - " + getString(R.string.tap_to_enable));
             } else {
-                notificationBuilder.j(getString(R.string.title_on));
-                notificationBuilder.i(getString(R.string.tap_to_enable));
+                notificationBuilder.setContentTitle(getString(R.string.title_on));
+                notificationBuilder.setContentText(getString(R.string.tap_to_enable));
             }
         } else {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                notificationBuilder.i(getString(R.string.title_off) + " - " + getString(R.string.tap_to_disable));
-                notificationBuilder.j(getString(R.string.app_name));
+                notificationBuilder.setContentText(getString(R.string.title_off) + " - " + getString(R.string.tap_to_disable));
+                notificationBuilder.setContentTitle(getString(R.string.app_name));
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                notificationBuilder.j(getString(R.string.title_off) + " - " + getString(R.string.tap_to_disable));
+                notificationBuilder.setContentTitle(getString(R.string.title_off) + " - " + getString(R.string.tap_to_disable));
             } else {
-                notificationBuilder.j(getString(R.string.title_off));
-                notificationBuilder.i(getString(R.string.tap_to_disable));
+                notificationBuilder.setContentTitle(getString(R.string.title_off));
+                notificationBuilder.setContentText(getString(R.string.tap_to_disable));
             }
         }
-        return notificationBuilder.b();
+        return notificationBuilder.build();
     }
 }

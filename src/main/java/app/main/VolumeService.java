@@ -304,8 +304,6 @@ public class VolumeService extends Service {
             }
 
             if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
-                Intent i = new Intent(context, SkipModeActivity.class);
-
                 // With "phsd" set, plugging a headset in (state 1) unsnoozes and any other state
                 // snoozes.
                 if (prefs.getBoolean("phsd")) {
@@ -392,7 +390,7 @@ public class VolumeService extends Service {
                         mediaPlayer.release();
                         // Playing silence keeps the music stream active, which the long-press
                         // listener requires through isMusicActive.
-                        mediaPlayer = MediaPlayer.create((context), R.raw.silence);
+                        mediaPlayer = MediaPlayer.create(context, R.raw.silence);
                         mediaPlayer.start();
                     }
                 } catch (Exception ignored) {
@@ -437,7 +435,7 @@ public class VolumeService extends Service {
     }
 
     // Vibrate when volume is adjusted
-    private void vibrate2(int duration) {
+    private void vibrate(int duration) {
             try {
                 ensureVibrator().vibrate(duration);
             } catch (Exception ignored) {
@@ -450,7 +448,7 @@ public class VolumeService extends Service {
         int newVolume = oldVolume;
 
         if (prefs.getBoolean("pv")) {
-            vibrate2(prefs.getInt("pvs"));
+            vibrate(prefs.getInt("pvs"));
         }
 
         // suppressKeys is set for 500 ms after each action, so a call inside that window does
@@ -462,7 +460,7 @@ public class VolumeService extends Service {
             // A handled double press has already moved the volume one step further by the second
             // press. Shifting oldVolume one step back in the opposite direction aims for the level
             // before the presses; for example an up double press from 5 restores 4.
-            if (isHandled == true) {
+            if (isHandled) {
                 if (direction == VolumeDirection.VOLDOWN)
                     newVolume += 1;
                 else
@@ -516,11 +514,10 @@ public class VolumeService extends Service {
                     break;
 
                 //Play/pause
-                case 85:
-                    // 85 is the play/pause key code. When the silent player is running it is
-                    // stopped before the key is sent; otherwise silence is started after the key
-                    // and the volume is restored. The setStreamVolume call opens upWindowOpen so
-                    // that change is ignored.
+                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+                    // When the silent player is running it is stopped before the key is sent;
+                    // otherwise silence is started after the key and the volume is restored. The
+                    // setStreamVolume call opens upWindowOpen so that change is ignored.
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         try {
                             if (mediaPlayer != null) {
@@ -539,7 +536,7 @@ public class VolumeService extends Service {
                         try {
                             if (mediaPlayer != null)
                                 mediaPlayer.release();
-                            mediaPlayer = MediaPlayer.create((context), R.raw.silence);
+                            mediaPlayer = MediaPlayer.create(context, R.raw.silence);
                             mediaPlayer.start();
                         } catch (Exception e) {
                             e.printStackTrace();

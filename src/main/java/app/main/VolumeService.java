@@ -39,10 +39,10 @@ public class VolumeService extends Service {
     Context context;
     volatile long lastUpTime;
     volatile long lastDownTime;
-    volatile boolean upWindowOpen = false;
-    volatile boolean upHandled = false;
-    volatile boolean downWindowOpen = false;
-    volatile boolean downHandled = false;
+    volatile boolean ignoreNextChange = false;
+    volatile boolean downDoublePressed = false;
+    volatile boolean upDoublePressed = false;
+    volatile boolean volumeAtZero = false;
     volatile boolean muted = false;
     volatile boolean suppressKeys = false;
     volatile boolean downSuppressed = false;
@@ -183,20 +183,20 @@ public class VolumeService extends Service {
                 }
 
                 //Set volume back to normal then unmute if volume was set to 0
-                if (downHandled) {
+                if (volumeAtZero) {
                     if (muted) {
                         ensureAudioManager().setStreamVolume(AudioManager.STREAM_MUSIC, prefs.getInt("pvl"), 0);
                         ensureAudioManager().adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
                         muted = false;
                     }
-                    downWindowOpen = false;
-                    upHandled = false;
-                    downHandled = false;
-                    upWindowOpen = true;
+                    upDoublePressed = false;
+                    downDoublePressed = false;
+                    volumeAtZero = false;
+                    ignoreNextChange = true;
 
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            upWindowOpen = false;
+                            ignoreNextChange = false;
                         }
                     }, 100);
 
@@ -205,8 +205,8 @@ public class VolumeService extends Service {
 
 
                 // Create an up or down window, and monitor double volume button press timing
-                if (upWindowOpen) {
-                    upWindowOpen = false;
+                if (ignoreNextChange) {
+                    ignoreNextChange = false;
                 } else {
                     if (!isVolumeHandlingActive(context)) {
                         return;
@@ -219,54 +219,53 @@ public class VolumeService extends Service {
 
                     //Volume went up
                     if (volume > oldVolume) {
-                        // A repeat up-press inside the double-press window while downWindowOpen is
-                        // set was already consumed as a double press, so only the pending
+                        // A repeat up-press inside the double-press window while upDoublePressed
+                        // is set was already consumed as a double press, so only the pending
                         // single-press action is cancelled. The "> 0" check treats a clock that
                         // moved backwards or an identical timestamp as no double press.
-                        if (currentTime - lastUpTime < DOUBLE_CLICK_TIME_DELTA && currentTime - lastUpTime > 0 && downWindowOpen) {
+                        if (currentTime - lastUpTime < DOUBLE_CLICK_TIME_DELTA && currentTime - lastUpTime > 0 && upDoublePressed) {
                             // Press already handled as a double press
                             removeRepeatCallbacks();
-                            downWindowOpen = true;
-                            upWindowOpen = false;
+                            upDoublePressed = true;
+                            ignoreNextChange = false;
 
-                        } else if (currentTime - lastUpTime >= DOUBLE_CLICK_TIME_DELTA || currentTime - lastUpTime <= 0 || downWindowOpen) {
+                        } else if (currentTime - lastUpTime >= DOUBLE_CLICK_TIME_DELTA || currentTime - lastUpTime <= 0 || upDoublePressed) {
                             // Single press, run after the repeat delay
                             if (!downSuppressed && prefs.getBoolean("pvus")) {
-                                downWindowOpen = false;
+                                upDoublePressed = false;
 
                                 repeatRunnable = createAdjustRunnable(VolumeDirection.VOLUP, KeyCodes.toKeyCode(prefs.getInt("pvusa")), oldVolume);
                                 repeatHandler.postDelayed(repeatRunnable, readRepeatDelay());
                             } else {
-                                downWindowOpen = false;
-                                upWindowOpen = false;
+                                upDoublePressed = false;
+                                ignoreNextChange = false;
                             }
 
                         } else {
                             // Double press
                             removeRepeatCallbacks();
-                            downWindowOpen = true;
+                            upDoublePressed = true;
                             if (prefs.getBoolean("pvud")) {
                                 adjustVolume(VolumeDirection.VOLUP, true, KeyCodes.toKeyCode(prefs.getInt("pvuda")), oldVolume);
                             } else {
-                                upWindowOpen = false;
+                                ignoreNextChange = false;
                             }
                         }
                         lastUpTime = currentTime;
 
                         //Volume went down
                     } else if (volume < oldVolume) {
-                        // Mirrors the up branch, but the handled marker for the down direction is
-                        // upHandled rather than downWindowOpen.
-                        if (currentTime - lastDownTime < DOUBLE_CLICK_TIME_DELTA && currentTime - lastDownTime > 0 && upHandled) {
+                        // Mirrors the up branch, with downDoublePressed as the handled marker.
+                        if (currentTime - lastDownTime < DOUBLE_CLICK_TIME_DELTA && currentTime - lastDownTime > 0 && downDoublePressed) {
                             // Press already handled as a double press
                             removeRepeatCallbacks();
-                            upHandled = true;
-                            upWindowOpen = false;
+                            downDoublePressed = true;
+                            ignoreNextChange = false;
 
-                        } else if (currentTime - lastDownTime >= DOUBLE_CLICK_TIME_DELTA || currentTime - lastDownTime <= 0 || upHandled) {
+                        } else if (currentTime - lastDownTime >= DOUBLE_CLICK_TIME_DELTA || currentTime - lastDownTime <= 0 || downDoublePressed) {
                             // Single press, run after the repeat delay
                             if (prefs.getBoolean("pvds")) {
-                                upHandled = false;
+                                downDoublePressed = false;
                                 // downSuppressed blocks the up single-press action for 50 ms, so
                                 // an up change arriving right after a down single press does not
                                 // schedule a second action.
@@ -281,24 +280,24 @@ public class VolumeService extends Service {
                                 repeatRunnable = createAdjustRunnable(VolumeDirection.VOLDOWN, KeyCodes.toKeyCode(prefs.getInt("pvdsa")), oldVolume);
                                 repeatHandler.postDelayed(repeatRunnable, readRepeatDelay());
                             } else {
-                                upHandled = false;
-                                upWindowOpen = false;
+                                downDoublePressed = false;
+                                ignoreNextChange = false;
                             }
 
                         } else {
                             // Double press
                             removeRepeatCallbacks();
-                            upHandled = true;
+                            downDoublePressed = true;
                             if (prefs.getBoolean("pvdd")) {
                                 adjustVolume(VolumeDirection.VOLDOWN, true, KeyCodes.toKeyCode(prefs.getInt("pvdda")), oldVolume);
                             } else {
-                                upWindowOpen = false;
+                                ignoreNextChange = false;
                             }
                         }
                         lastDownTime = currentTime;
 
                     } else {
-                        upWindowOpen = false;
+                        ignoreNextChange = false;
                     }
                 }
             }
@@ -406,7 +405,7 @@ public class VolumeService extends Service {
             @Override
             public void run() {
                 try {
-                    downHandled = ensureAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC) == 0;
+                    volumeAtZero = ensureAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC) == 0;
                 } catch (Exception ignored) {
                 }
             }
@@ -478,7 +477,7 @@ public class VolumeService extends Service {
                                 ensureAudioManager().setStreamMute(AudioManager.STREAM_MUSIC, true);
                             }
                             muted = true;
-                            // Clearing downHandled after an unmute stops the receiver from
+                            // Clearing volumeAtZero after an unmute stops the receiver from
                             // restoring "pvl" again.
                             prefs.putInt("pvl", newVolume);
                         } else {
@@ -487,7 +486,7 @@ public class VolumeService extends Service {
                             } else {
                                 ensureAudioManager().setStreamMute(AudioManager.STREAM_MUSIC, false);
                             }
-                            downHandled = false;
+                            volumeAtZero = false;
                         }
                     } catch (Exception ignored) {
                     }
@@ -498,7 +497,7 @@ public class VolumeService extends Service {
                     try {
                         if (ensureAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC) > 0) {
                             ensureAudioManager().setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
-                            upWindowOpen = true;
+                            ignoreNextChange = true;
                         }
                     } catch (Exception ignored) {
                     }
@@ -509,7 +508,7 @@ public class VolumeService extends Service {
                     // When silence is not playing, the volume change that caused this action is
                     // final, so the self-change window is closed.
                     if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
-                        upWindowOpen = false;
+                        ignoreNextChange = false;
                     }
                     break;
 
@@ -517,7 +516,7 @@ public class VolumeService extends Service {
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                     // When the silent player is running it is stopped before the key is sent;
                     // otherwise silence is started after the key and the volume is restored. The
-                    // setStreamVolume call opens upWindowOpen so that change is ignored.
+                    // setStreamVolume call sets ignoreNextChange so that change is ignored.
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         try {
                             if (mediaPlayer != null) {
@@ -530,7 +529,7 @@ public class VolumeService extends Service {
                         try {
                             sendMediaKey(keyCode);
                             ensureAudioManager().setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
-                            upWindowOpen = true;
+                            ignoreNextChange = true;
                         } catch (Exception ignored) {
                         }
                         try {
@@ -554,7 +553,7 @@ public class VolumeService extends Service {
                     try {
                         sendMediaKey(keyCode);
                         ensureAudioManager().setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
-                        upWindowOpen = true;
+                        ignoreNextChange = true;
                     } catch (Exception ignored) {
                     }
             }

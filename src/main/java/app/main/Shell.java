@@ -18,8 +18,8 @@ public abstract class Shell {
     }
 
     /** Commands to run in a shell; exec runs them and reports success. */
-    public interface StreamBuilder {
-        StreamBuilder root();
+    public interface Job {
+        Job root();
 
         boolean exec();
     }
@@ -29,7 +29,7 @@ public abstract class Shell {
 
     public static boolean isSuAvailable() {
         try {
-            return ReaderFactory.createLongStream(TIMEOUT_MS, "su")
+            return ShellFactory.createShell(TIMEOUT_MS, "su")
                     .run(Collections.singletonList("id | grep -q uid=0"));
         } catch (IOException e) {
             AppContext.logError(e);
@@ -37,7 +37,7 @@ public abstract class Shell {
         }
     }
 
-    public static StreamBuilder command(String... cmds) {
-        return ReaderFactory.createStream(false, cmds);
+    public static Job command(String... cmds) {
+        return ShellFactory.createJob(false, cmds);
     }
 }

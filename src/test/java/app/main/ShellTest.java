@@ -20,13 +20,13 @@ public class ShellTest {
     @Test
     public void execRunsCommandsInShAndReportsExitStatus() throws Exception {
         File dir = tmp.getRoot();
-        assertTrue(ReaderFactory.createStream(false, "cd '" + dir + "'", "touch done").exec());
+        assertTrue(ShellFactory.createJob(false, "cd '" + dir + "'", "touch done").exec());
         assertTrue(new File(dir, "done").exists());
-        assertFalse(ReaderFactory.createStream(false, "true", "false").exec());
+        assertFalse(ShellFactory.createJob(false, "true", "false").exec());
         // too slow for the time limit
-        assertFalse(ReaderFactory.createLongStream(300, "sh").run(Collections.singletonList("sleep 5")));
+        assertFalse(ShellFactory.createShell(300, "sh").run(Collections.singletonList("sleep 5")));
         try {
-            ReaderFactory.createLongStream(1000, "/no/such/shell");
+            ShellFactory.createShell(1000, "/no/such/shell");
             fail();
         } catch (IOException expected) {
         }

@@ -6,20 +6,20 @@ import java.util.Collections;
 import java.util.List;
 
 /** Collects commands and runs them in `sh`, or in `su` once root() is called. */
-public abstract class StreamBase implements Shell.StreamBuilder {
+public abstract class JobBase implements Shell.Job {
     private final List<String> cmds = new ArrayList<>();
     private boolean root;
 
-    protected StreamBase(boolean root) {
+    protected JobBase(boolean root) {
         this.root = root;
     }
 
-    public void addKeys(String... keys) {
-        Collections.addAll(cmds, keys);
+    public void addCommands(String... commands) {
+        Collections.addAll(cmds, commands);
     }
 
     @Override
-    public Shell.StreamBuilder root() {
+    public Shell.Job root() {
         root = true;
         return this;
     }
@@ -27,7 +27,7 @@ public abstract class StreamBase implements Shell.StreamBuilder {
     @Override
     public boolean exec() {
         try {
-            return ReaderFactory.createLongStream(Shell.TIMEOUT_MS, root ? "su" : "sh").run(cmds);
+            return ShellFactory.createShell(Shell.TIMEOUT_MS, root ? "su" : "sh").run(cmds);
         } catch (IOException e) {
             AppContext.logError(e);
             return false;

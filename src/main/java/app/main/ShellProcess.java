@@ -8,11 +8,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** A started shell program that runs one batch of commands within a time limit. */
-public class LongStreamImpl extends Shell {
+public class ShellProcess extends Shell {
     private final long timeoutMs;
     private final Process process;
 
-    public LongStreamImpl(long timeoutMs, String... command) throws IOException {
+    public ShellProcess(long timeoutMs, String... command) throws IOException {
         this.timeoutMs = timeoutMs;
         // Output is dropped so a chatty command cannot fill the pipe and stall.
         process = new ProcessBuilder(command).redirectErrorStream(true)

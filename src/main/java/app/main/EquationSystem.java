@@ -13,8 +13,8 @@ public class EquationSystem {
         return v;
     }
 
-    public interface SolverVariableListener {
-        void copyFrom(SolverVariableListener row);
+    public interface Row {
+        void copyFrom(Row row);
 
         Variable getKey();
 

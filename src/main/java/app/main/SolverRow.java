@@ -4,7 +4,7 @@ package app.main;
  * A linear row read as key = constant + Σ amount·variable, the form describe() prints. A null key
  * prints as 0.
  */
-public class SolverRow implements EquationSystem.SolverVariableListener {
+public class SolverRow implements EquationSystem.Row {
     public float constant = 0.0f;
     public boolean isEnabled = false;
     public Variable key = null;
@@ -20,16 +20,15 @@ public class SolverRow implements EquationSystem.SolverVariableListener {
      * unchanged.
      */
     @Override
-    public void copyFrom(EquationSystem.SolverVariableListener row) {
+    public void copyFrom(EquationSystem.Row row) {
         if (row instanceof SolverRow) {
             SolverRow copiedRow = (SolverRow) row;
             this.key = null;
             this.variables.clear();
             int i = 0;
             while (true) {
-                ArrayRowStore arrayRowStore = copiedRow.variables;
-                if (i < arrayRowStore.size) {
-                    Variable v = arrayRowStore.getVariable(i);
+                if (i < copiedRow.variables.size) {
+                    Variable v = copiedRow.variables.getVariable(i);
                     float amount = copiedRow.variables.getVariableValue(i);
                     this.variables.add(v, amount, true);
                     i++;
@@ -87,7 +86,7 @@ public class SolverRow implements EquationSystem.SolverVariableListener {
     }
 
     public SolverRow addVariable(Variable variable, int weight) {
-        this.variables.put(variable, (float) weight);
+        this.variables.put(variable, weight);
         return this;
     }
 
@@ -127,27 +126,27 @@ public class SolverRow implements EquationSystem.SolverVariableListener {
             this.variables.put(v3, -1.0f);
             this.variables.put(v4, 1.0f);
             if (offset1 > 0 || offset2 > 0) {
-                this.constant = (float) ((-offset1) + offset2);
+                this.constant = -offset1 + offset2;
             }
         } else if (ratio <= 0.0f) {
             this.variables.put(v1, -1.0f);
             this.variables.put(v2, 1.0f);
-            this.constant = (float) offset1;
+            this.constant = offset1;
         } else if (ratio >= 1.0f) {
             this.variables.put(v3, -1.0f);
             this.variables.put(v4, 1.0f);
-            this.constant = (float) offset2;
+            this.constant = offset2;
         } else {
             // Weights are (1 − ratio) and ratio. For example, ratio 0.25 with offsets 8 and 4
             // gives 0.75, −0.75, −0.25, 0.25 and constant −8·0.75 + 4·0.25 = −5.
-            float f = (1.0f - ratio) * 1.0f;
+            float f = 1.0f - ratio;
             this.variables.put(v1, f);
-            this.variables.put(v2, -1.0f * f);
-            this.variables.put(v3, -1.0f * ratio);
-            this.variables.put(v4, 1.0f * ratio);
+            this.variables.put(v2, -f);
+            this.variables.put(v3, -ratio);
+            this.variables.put(v4, ratio);
             if (offset1 > 0 || offset2 > 0) {
-                this.constant = ((float) (-offset1)) * f;
-                this.constant += ((float) offset2) * ratio;
+                this.constant = -offset1 * f;
+                this.constant += offset2 * ratio;
             }
         }
         return this;
@@ -219,10 +218,10 @@ public class SolverRow implements EquationSystem.SolverVariableListener {
      */
     public SolverRow setConstant(Variable v, int value) {
         if (value < 0) {
-            this.constant = (float) (value * -1);
+            this.constant = -value;
             this.variables.put(v, 1.0f);
         } else {
-            this.constant = (float) value;
+            this.constant = value;
             this.variables.put(v, -1.0f);
         }
         return this;
@@ -239,7 +238,7 @@ public class SolverRow implements EquationSystem.SolverVariableListener {
                 margin = -margin;
                 inverted = true;
             }
-            this.constant = (float) margin;
+            this.constant = margin;
         }
         if (!inverted) {
             this.variables.put(variableA, -1.0f);
@@ -261,7 +260,7 @@ public class SolverRow implements EquationSystem.SolverVariableListener {
                 margin = -margin;
                 inverted = true;
             }
-            this.constant = (float) margin;
+            this.constant = margin;
         }
         if (!inverted) {
             this.variables.put(variableA, -1.0f);
@@ -285,7 +284,7 @@ public class SolverRow implements EquationSystem.SolverVariableListener {
                 margin = -margin;
                 inverted = true;
             }
-            this.constant = (float) margin;
+            this.constant = margin;
         }
         if (!inverted) {
             this.variables.put(variableA, -1.0f);
@@ -380,14 +379,14 @@ public class SolverRow implements EquationSystem.SolverVariableListener {
         String s;
         boolean addedOne;
         if (this.key == null) {
-            s = new StringBuilder().append("").append("0").toString();
+            s = "0";
         } else {
-            s = new StringBuilder().append("").append(this.key).toString();
+            s = "" + this.key;
         }
-        String s2 = new StringBuilder().append(s).append(" = ").toString();
+        String s2 = s + " = ";
         if (this.constant != 0.0f) {
             addedOne = true;
-            s = new StringBuilder().append(s2).append(this.constant).toString();
+            s = s2 + this.constant;
         } else {
             addedOne = false;
             s = s2;
@@ -395,32 +394,32 @@ public class SolverRow implements EquationSystem.SolverVariableListener {
         int count = this.variables.size;
         for (int i = 0; i < count; i++) {
             Variable v = this.variables.getVariable(i);
-            if (!(v == null)) {
+            if (v != null) {
                 float amount = this.variables.getVariableValue(i);
-                if (!(amount == 0.0f)) {
+                if (amount != 0.0f) {
                     String name = v.toString();
                     if (!addedOne) {
                         if (amount < 0.0f) {
-                            s = new StringBuilder().append(s).append("- ").toString();
+                            s += "- ";
                             amount *= -1.0f;
                         }
                     } else if (amount > 0.0f) {
-                        s = new StringBuilder().append(s).append(" + ").toString();
+                        s += " + ";
                     } else {
-                        s = new StringBuilder().append(s).append(" - ").toString();
+                        s += " - ";
                         amount *= -1.0f;
                     }
                     if (amount == 1.0f) {
-                        s = new StringBuilder().append(s).append(name).toString();
+                        s += name;
                     } else {
-                        s = new StringBuilder().append(s).append(amount).append(" ").append(name).toString();
+                        s += amount + " " + name;
                     }
                     addedOne = true;
                 }
             }
         }
         if (!addedOne) {
-            return new StringBuilder().append(s).append("0.0").toString();
+            return s + "0.0";
         }
         return s;
     }

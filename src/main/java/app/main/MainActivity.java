@@ -174,8 +174,8 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         }
 
         if (!settings.contains("")) {
-            Animation myanimation = AnimationUtils.loadAnimation(this, R.anim.tip_icon_animation);
-            tipButton.setAnimation(myanimation);
+            Animation tipAnimation = AnimationUtils.loadAnimation(this, R.anim.tip_icon_animation);
+            tipButton.setAnimation(tipAnimation);
         }
         if (!settings.contains("")) {
             AppUtils.resetSettings(contextRef.get());
@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         builder.setPositiveButton(context.getString(R.string.continue_button), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    RatingBar ratingBar = (RatingBar) MainActivity.this.dialog.findViewById(R.id.rating_bar);
+                    RatingBar ratingBar = MainActivity.this.dialog.findViewById(R.id.rating_bar);
                     if (ratingBar.getRating() < 4f) {
                         showFeedbackDialog(context);
                     } else {
@@ -402,11 +402,11 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         settings.putInt("", settings.getInt("") + 1);
         if (!AppUtils.isFullVersion(contextRef.get()) && settings.getInt("") > 4) {
             restoreHintIcon.setVisibility(View.VISIBLE);
-            final Animation myanimation = AnimationUtils.loadAnimation(this, R.anim.status_icon_animation);
+            final Animation restoreHintAnimation = AnimationUtils.loadAnimation(this, R.anim.status_icon_animation);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     try {
-                        restoreHintIcon.startAnimation(myanimation);
+                        restoreHintIcon.startAnimation(restoreHintAnimation);
                     } catch (NullPointerException ignored) {}
                 }
             }, 700);
@@ -423,11 +423,11 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
             for (Intent intent : AppUtils.settingsIntents) {
                 if (getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     settingsHintIcon.setVisibility(View.VISIBLE);
-                    final Animation myanim4 = AnimationUtils.loadAnimation(this, R.anim.status_icon_animation);
+                    final Animation settingsHintAnimation = AnimationUtils.loadAnimation(this, R.anim.status_icon_animation);
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             try {
-                                settingsHintIcon.startAnimation(myanim4);
+                                settingsHintIcon.startAnimation(settingsHintAnimation);
                             } catch (NullPointerException ignored) {
                             }
                         }
@@ -512,8 +512,8 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         hideRunnable = new Runnable() {
             public void run() {
                 try {
-                    final Animation myanim4 = AnimationUtils.loadAnimation(contextRef.get(), R.anim.delayed_animate_alpha_fade_out);
-                    serviceSwitch.startAnimation(myanim4);
+                    final Animation fadeOutAnimation = AnimationUtils.loadAnimation(contextRef.get(), R.anim.delayed_animate_alpha_fade_out);
+                    serviceSwitch.startAnimation(fadeOutAnimation);
                 } catch (NullPointerException ignored) {
                 }
             }
@@ -617,8 +617,8 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         });
 
         if (settings.getBoolean("") && !settings.getBoolean("phic")) {
-            Animation myanimation = AnimationUtils.loadAnimation(this, R.anim.status_icon_animation);
-            errorHintIcon.setAnimation(myanimation);
+            Animation errorHintAnimation = AnimationUtils.loadAnimation(this, R.anim.status_icon_animation);
+            errorHintIcon.setAnimation(errorHintAnimation);
         }
 
         snoozeStatus.setOnClickListener(new View.OnClickListener() {

@@ -173,7 +173,7 @@ public class SettingsActivity2 extends BaseActivity {
                 AppUtils.resetSettings(activityRef.get());
 
                 if (!pggEnabled) return;
-                (new Handler()).postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 refreshFromResume(SettingsActivity2.this);

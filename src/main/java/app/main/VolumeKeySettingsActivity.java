@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,10 +55,10 @@ public class VolumeKeySettingsActivity extends BaseActivity {
   public String longPressKey = "pvul";
 
   /**
-   * Always false below API 26, whatever was granted; 0 is PERMISSION_GRANTED.
+   * Always false below API 26, whatever was granted.
    */
   public final boolean hasVolumeKeyPermission() {
-    return Build.VERSION.SDK_INT >= 26 && checkSelfPermission("android.permission.SET_VOLUME_KEY_LONG_PRESS_LISTENER") == 0;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && checkSelfPermission("android.permission.SET_VOLUME_KEY_LONG_PRESS_LISTENER") == PackageManager.PERMISSION_GRANTED;
   }
 
   /**
@@ -67,7 +68,7 @@ public class VolumeKeySettingsActivity extends BaseActivity {
   public final void updateChips() {
 
     // Long-press handling needs API 26, so the row is removed from layout below it.
-    if (Build.VERSION.SDK_INT < 26) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       longPressChip.setVisibility(View.GONE);
       longPressDropDown.setVisibility(View.GONE);
     } else if (!hasVolumeKeyPermission()) {
@@ -129,7 +130,7 @@ public class VolumeKeySettingsActivity extends BaseActivity {
     }
 
     //if R, hide
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       longPressChip.setVisibility(View.INVISIBLE);
       longPressDropDown.setVisibility(View.INVISIBLE);
     }
@@ -322,7 +323,7 @@ public class VolumeKeySettingsActivity extends BaseActivity {
         // pdrs marks a permission request begun by an earlier toggle; the next change enables long
         // press once and clears the mark before the normal handling below.
         if (prefs.getBoolean("pdrs")) {
-          AppUtils.showPermissionTip((Context) activityRef.get());
+          AppUtils.showPermissionTip(activityRef.get());
           prefs.putBoolean(longPressKey, true);
           AppUtils.fadeIn(longPressDropDown, shortAnimTime);
           prefs.putBoolean("pdrs", false);
@@ -338,7 +339,7 @@ public class VolumeKeySettingsActivity extends BaseActivity {
             if ((AppUtils.hasRoot() || AppUtils.hasAdb()) && Shell.isSuAvailable()) {
               Shell.command("pm grant com.example.volumeskip android.permission.SET_VOLUME_KEY_LONG_PRESS_LISTENER").root().exec();
             } else {
-              openNextActivity();
+              openHelpActivity();
             }
             prefs.putBoolean("pdrs", true);
           } else {
@@ -375,7 +376,7 @@ public class VolumeKeySettingsActivity extends BaseActivity {
     permissionButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        AppUtils.requestPermissionHelp((Context) activityRef.get());
+        AppUtils.requestPermissionHelp(activityRef.get());
 
         Handler handler = new Handler();
         // Chip state is re-read 400 ms later rather than at once.
@@ -389,7 +390,7 @@ public class VolumeKeySettingsActivity extends BaseActivity {
     });
   }
 
-  public final void openNextActivity() {
+  public final void openHelpActivity() {
     Intent intent = new Intent(this, HelpActivity.class);
     startActivity(intent);
   }
@@ -415,7 +416,7 @@ public class VolumeKeySettingsActivity extends BaseActivity {
     if (dialog != null && dialog.isShowing()) {
       dialog.dismiss();
     }
-    dialog = createPermissionDialog((Context) activityRef.get());
+    dialog = createPermissionDialog(activityRef.get());
     dialog.show();
 
     // Any dismissal, including the positive button, unchecks all three chips.

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  * @param <TargetT> the type of object being animated
  */
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-public abstract class PointAnimator<TargetT extends Object> extends ValueAnimator
+public abstract class PointAnimator<TargetT> extends ValueAnimator
   implements ValueAnimator.AnimatorUpdateListener {
 
   /** The object that is being animated (held in a WeakReference). */
